@@ -42,7 +42,7 @@ public class MapActivity extends Activity {
 		
 		// The page is fetched off the UI thread; markers are added in onPostExecute, which runs on
 		// the UI thread.
-		task.execute(new String[] { "http://www.dfes.wa.gov.au/alerts/Pages/alertsmap.aspx" });
+		task.execute(new String[] { DataStore.server() + "/alerts/Pages/alertsmap.aspx" });
 		
 		DataStore ds = DataStore.getInstance(getApplicationContext());
 		boolean showUser = ds.preferences().getBoolean("pref_show_user_on_map", false);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services, which no registry here serves in the form this app calls and
+ * whose host app and map renderer these machines lack. See README.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+}
