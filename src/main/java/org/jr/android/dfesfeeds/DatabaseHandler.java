@@ -10,7 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Lasting state: named values, the checksums of read messages and the ids of ignored items.
+ * Lasting state: named values, the checksums of read messages and the ids of ignored items. Each
+ * call closes the database again, as callers keep no handler open.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
@@ -34,6 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("key", key);
 		values.put("value", value);
 		getWritableDatabase().insertWithOnConflict("data", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		close();
 	}
 
 	/** The stored value, or null where nothing is stored under the key. */
@@ -43,6 +45,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
 			c.close();
+			close();
 		}
 	}
 
@@ -51,6 +54,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("checksum", checksum);
 		values.put("id", id);
 		getWritableDatabase().insertWithOnConflict("read_items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		close();
 	}
 
 	public void setIgnored(String id, boolean ignored) {
@@ -61,6 +65,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} else {
 			getWritableDatabase().delete("ignored_items", "id = ?", new String[] { id });
 		}
+		close();
 	}
 
 	/** Every value of one column: the read checksums or the ignored ids. */
@@ -73,6 +78,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		} finally {
 			c.close();
+			close();
 		}
 		return values;
 	}
