@@ -35,10 +35,7 @@ public class FeedListTest extends AppTestBase {
 	}
 
 	private static TextView row(FeedListActivity list, int position) {
-		ListView lv = list.getListView();
-		lv.measure(0, 0);
-		lv.layout(0, 0, 1000, 2000);
-		return (TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.TextView01);
+		return (TextView) list.getListAdapter().getView(position, null, list.getListView()).findViewById(R.id.TextView01);
 	}
 
 	private static boolean bold(TextView tv) {
