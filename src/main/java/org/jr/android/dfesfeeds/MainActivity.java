@@ -220,6 +220,13 @@ public class MainActivity extends Activity implements LocationListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Location updates were requested in onCreate
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.i("DFESFeeds", "onSaveInstanceState called");
 		

@@ -107,9 +107,12 @@ public class MapActivity extends Activity {
 						// readLine drops line breaks, so the pattern must not depend on newlines.
 						response += s;
 					}
+					buffer.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			return response;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.Button;
 
@@ -75,6 +76,13 @@ public class HomeScreenTest extends AppTestBase {
 		settle();
 		assertEquals("Fire danger ratings (3)", label(a, R.id.ratingsImageButton));
 		assertEquals("Stay safe", DataStore.getInstance(a).getAlert(DataStore.Store.MEDIA, 0).getTitle());
+	}
+
+	@Test
+	public void aRecreatedHomeScreenLeavesOneLocationListener() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(java.util.Arrays.asList(c.get()), shadowOf(lm).getLocationUpdateListeners());
 	}
 
 	@Test
