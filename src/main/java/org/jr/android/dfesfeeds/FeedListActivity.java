@@ -34,8 +34,7 @@ public class FeedListActivity extends ListActivity {
 		try {
 			// valueOf needs the exact enum constant name, which MainActivity supplies through
 			// Store.toString().
-			Store store = Store.valueOf(getIntent().getExtras().getString("STORE_ID"));			
-			myStore = store;
+			myStore = Store.valueOf(getIntent().getExtras().getString("STORE_ID"));
 		} catch (NullPointerException e) {
 			// Intentional pass
 		}
