@@ -96,7 +96,7 @@ public class DataStore {
 		return myMessages.get(store);
 	}
 
-	public Message getAlert(Store store, int position) {
+	public Message getMessage(Store store, int position) {
 		return myMessages.get(store).get(position);
 	}
 

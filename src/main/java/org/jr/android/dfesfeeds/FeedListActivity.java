@@ -104,7 +104,7 @@ public class FeedListActivity extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// The list position is used as the index into the store, so the adapter must keep the
 		// store's order.
-		displayDetails(DataStore.getInstance(getApplicationContext()).getAlert(myStore, position));
+		displayDetails(DataStore.getInstance(getApplicationContext()).getMessage(myStore, position));
 		
 		TextView tv = (TextView) v.findViewById(R.id.TextView01);
 		

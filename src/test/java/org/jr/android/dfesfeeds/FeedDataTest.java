@@ -50,6 +50,6 @@ public class FeedDataTest extends AppTestBase {
 		settle();
 		assertEquals(2, ds.getMessageCount(DataStore.Store.ALERTS));
 		assertEquals(3, ds.getMessageCount(DataStore.Store.RATINGS));
-		assertEquals("One left", ds.getAlert(DataStore.Store.MEDIA, 0).getTitle());
+		assertEquals("One left", ds.getMessage(DataStore.Store.MEDIA, 0).getTitle());
 	}
 }

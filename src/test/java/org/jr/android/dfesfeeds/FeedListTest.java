@@ -129,7 +129,7 @@ public class FeedListTest extends AppTestBase {
 				item("Flood watch: upgraded", "a2", "Tue, 15 Dec 2026 11:00:00 +0800", null, null)));
 		restartApp();
 		list = openList(R.id.alertsImageButton);
-		assertEquals("Flood watch: upgraded", DataStore.getInstance(list).getAlert(DataStore.Store.ALERTS, 1).getTitle());
+		assertEquals("Flood watch: upgraded", DataStore.getInstance(list).getMessage(DataStore.Store.ALERTS, 1).getTitle());
 		assertFalse(bold(row(list, 1)));
 		assertTrue(bold(row(list, 0)));
 

@@ -75,7 +75,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("Alerts (2)", label(a, R.id.alertsImageButton));
 		settle();
 		assertEquals("Fire danger ratings (3)", label(a, R.id.ratingsImageButton));
-		assertEquals("Stay safe", DataStore.getInstance(a).getAlert(DataStore.Store.MEDIA, 0).getTitle());
+		assertEquals("Stay safe", DataStore.getInstance(a).getMessage(DataStore.Store.MEDIA, 0).getTitle());
 	}
 
 	@Test
