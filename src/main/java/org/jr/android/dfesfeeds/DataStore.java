@@ -152,7 +152,7 @@ public class DataStore {
 		return myReadChecksums.contains(checksum);
 	}
 
-	public boolean ignoreItem(String id) {
+	public boolean isIgnored(String id) {
 		return myIgnoredIds.contains(id);
 	}
 
@@ -177,7 +177,7 @@ public class DataStore {
 			long distance = Long.parseLong(preferences().getString("pref_notif_distance", "0"));
 			NotificationManager nm = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			for (Message msg : messages) {
-				if (!known.contains(msg.getChecksum()) && !wasRead(msg.getChecksum()) && !ignoreItem(msg.getId())
+				if (!known.contains(msg.getChecksum()) && !wasRead(msg.getChecksum()) && !isIgnored(msg.getId())
 						&& (myLocation == null || distance <= 0 || myLocation.distanceTo(msg.getLocation()) <= distance)) {
 					Notification n = new Notification.Builder(myContext).setSmallIcon(R.drawable.notif_icon)
 							.setContentTitle(msg.getTitle()).build();

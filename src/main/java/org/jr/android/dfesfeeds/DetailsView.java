@@ -52,7 +52,7 @@ public class DetailsView extends Activity {
 	}
 	
 	private void updateMenus() {
-		boolean ignore = DataStore.getInstance(getApplicationContext()).ignoreItem(myItemId);
+		boolean ignore = DataStore.getInstance(getApplicationContext()).isIgnored(myItemId);
 		
 		// Exactly one of the two actions is enabled, matching the stored ignore state.
 		myIgnoreMenu.setEnabled(!ignore);

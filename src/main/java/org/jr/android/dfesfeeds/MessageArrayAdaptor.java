@@ -61,7 +61,7 @@ public class MessageArrayAdaptor extends ArrayAdapter<Message> {
 		String id = msg.getId();
 		// Read state is looked up by checksum and ignore state by id; either one gives normal
 		// weight.
-		if (ds.wasRead(md5) || ds.ignoreItem(id)) {
+		if (ds.wasRead(md5) || ds.isIgnored(id)) {
 			textView.setTypeface(Typeface.DEFAULT);
 		} else {
 			textView.setTypeface(Typeface.DEFAULT_BOLD);
