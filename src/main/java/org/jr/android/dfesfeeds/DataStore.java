@@ -25,6 +25,7 @@ import net.gumtreesolutions.android.rss.Message;
 import net.gumtreesolutions.android.rss.RssParser;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -204,7 +205,7 @@ public class DataStore {
 		protected List<Message> doInBackground(String... urls) {
 			try {
 				HttpResponse response = new DefaultHttpClient().execute(new HttpGet(urls[0]));
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					throw new java.io.IOException("HTTP " + response.getStatusLine());
 				}
 				myBody = EntityUtils.toString(response.getEntity(), "UTF-8");
